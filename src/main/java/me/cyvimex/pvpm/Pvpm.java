@@ -86,15 +86,15 @@ public final class Pvpm extends JavaPlugin implements Listener {
             getConfig().set("config-exists", true);
         } catch (Exception ignored) {}
 
-        // Values are stored untyped, exactly as read. Later (boolean) and (int) casts require each
-        // key to hold a boolean or an integer, and a missing key makes those casts throw.
+        // Values are stored untyped, exactly as read. Later (boolean), (int) and Number casts require
+        // each key to hold a boolean or a number, and a missing key makes those casts throw.
         pluginConfiguration = new HashMap<>();
 
         pluginConfiguration.put("strict_enforce", getConfig().get("strict_enforce"));
         pluginConfiguration.put("switch_cooldown", getConfig().get("switch_cooldown"));
         pluginConfiguration.put("pacifist_retaliation", getConfig().get("pacifist_retaliation"));
         pluginConfiguration.put("enable_fishlotto", getConfig().get("enable_fishlotto"));
-        pluginConfiguration.put("default_pvp", getConfig().get("default_pfp"));
+        pluginConfiguration.put("default_pvp", getConfig().get("default_pvp"));
         pluginConfiguration.put("fishlotto_time", getConfig().get("fishlotto_time"));
 
         this.fishLottoRunnable = new FishLottoRunnable(this);
@@ -109,7 +109,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
     public void onDisable() {
         // Settings changed by command are written back so they persist across restarts.
         getConfig().set("strict_enforce", pluginConfiguration.get("strict_enforce"));
-        getConfig().set("switch_cooldown", (int) pluginConfiguration.get("switch_cooldown") * 1000);
+        getConfig().set("switch_cooldown", pluginConfiguration.get("switch_cooldown"));
         getConfig().set("pacifist_retaliation", pluginConfiguration.get("pacifist_retaliation"));
         getConfig().set("enable_fishlotto", pluginConfiguration.get("enable_fishlotto"));
         getConfig().set("default_pvp", pluginConfiguration.get("default_pvp"));
@@ -224,7 +224,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
         // message instead of a status change.
         try {
             // Compare last updated date
-            if (System.currentTimeMillis() - dataContainer.get(this.lastChanged, PersistentDataType.LONG) > (int) this.pluginConfiguration.get("switch_cooldown")) {
+            if (System.currentTimeMillis() - dataContainer.get(this.lastChanged, PersistentDataType.LONG) > ((Number) this.pluginConfiguration.get("switch_cooldown")).longValue()) {
 
                 playerPVPTags.put(player.getUniqueId(), newTag); // Update Hashmap of player pvp tags
                 dataContainer.set(this.pvpKey, PersistentDataType.BOOLEAN, newTag); // Update key
@@ -340,9 +340,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
 
                                             // Input is seconds. Storing milliseconds matches the
                                             // comparison in changeTag, so 3600 becomes 3600000.
-                                            // Inputs above 2147483 seconds overflow the int
-                                            // product.
-                                            pluginConfiguration.put("switch_cooldown", 1000 * ctx.getArgument("enabled", int.class));
+                                            pluginConfiguration.put("switch_cooldown", 1000L * ctx.getArgument("enabled", int.class));
                                             ctx.getSource().getSender().sendPlainMessage("Updated switch_cooldown to: " + ctx.getArgument("enabled", int.class) + " seconds.");
                                             return Command.SINGLE_SUCCESS;
                                         }
