@@ -127,12 +127,14 @@ public final class Pvpm extends JavaPlugin implements Listener {
             playerPVPTags.put(player.getUniqueId(),
                     player.getPersistentDataContainer().get(this.pvpKey, PersistentDataType.BOOLEAN));
         } else {
-            playerPVPTags.put(player.getUniqueId(), false); // New players start opted out of PVP
-            player.getPersistentDataContainer().set(pvpKey, PersistentDataType.BOOLEAN, false); // Store the opt-out in the PDC as well
+            final boolean defaultPvp = (boolean) pluginConfiguration.get("default_pvp");
+            playerPVPTags.put(player.getUniqueId(), defaultPvp); // New players start with the default_pvp setting
+            player.getPersistentDataContainer().set(pvpKey, PersistentDataType.BOOLEAN, defaultPvp); // Store the status in the PDC as well
             // A last-change time of 0 lets the first /pvpm in or out pass the cooldown check,
             // since the current time in milliseconds is far beyond any cooldown.
             player.getPersistentDataContainer().set(lastChanged, PersistentDataType.LONG, 0L);
-            player.sendPlainMessage("PVPM: Welcome to PVPM! You are currrently opted out of PVP. To opt in, type /pvpm in");
+            player.sendPlainMessage("PVPM: Welcome to PVPM! You are currently " + (defaultPvp
+                    ? "opted in to PVP. To opt out, type /pvpm out" : "opted out of PVP. To opt in, type /pvpm in"));
         }
     }
 
