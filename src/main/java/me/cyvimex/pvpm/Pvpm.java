@@ -86,12 +86,13 @@ public final class Pvpm extends JavaPlugin implements Listener {
             getConfig().set("config-exists", true);
         } catch (Exception ignored) {}
 
-        // Values are stored untyped, exactly as read. Later (boolean), (int) and Number casts require
+        // Values are stored untyped, exactly as read, except switch_cooldown: config.yml holds it in
+        // seconds and it is kept in milliseconds. Later (boolean), (int) and Number casts require
         // each key to hold a boolean or a number, and a missing key makes those casts throw.
         pluginConfiguration = new HashMap<>();
 
         pluginConfiguration.put("strict_enforce", getConfig().get("strict_enforce"));
-        pluginConfiguration.put("switch_cooldown", getConfig().get("switch_cooldown"));
+        pluginConfiguration.put("switch_cooldown", 1000L * ((Number) getConfig().get("switch_cooldown")).longValue());
         pluginConfiguration.put("pacifist_retaliation", getConfig().get("pacifist_retaliation"));
         pluginConfiguration.put("enable_fishlotto", getConfig().get("enable_fishlotto"));
         pluginConfiguration.put("default_pvp", getConfig().get("default_pvp"));
@@ -109,7 +110,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
     public void onDisable() {
         // Settings changed by command are written back so they persist across restarts.
         getConfig().set("strict_enforce", pluginConfiguration.get("strict_enforce"));
-        getConfig().set("switch_cooldown", pluginConfiguration.get("switch_cooldown"));
+        getConfig().set("switch_cooldown", (long) pluginConfiguration.get("switch_cooldown") / 1000);
         getConfig().set("pacifist_retaliation", pluginConfiguration.get("pacifist_retaliation"));
         getConfig().set("enable_fishlotto", pluginConfiguration.get("enable_fishlotto"));
         getConfig().set("default_pvp", pluginConfiguration.get("default_pvp"));
@@ -257,6 +258,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
     public LiteralCommandNode<CommandSourceStack> buildCommands() {
         LiteralCommandNode<CommandSourceStack> command = Commands.literal("pvpm")
                 .then(Commands.literal("check")
+                        .requires(ctx -> ctx.getExecutor() instanceof Player)
                         .then(Commands.argument("player", ArgumentTypes.player())
                                 .executes(
                                     ctx -> {
@@ -281,6 +283,7 @@ public final class Pvpm extends JavaPlugin implements Listener {
                         )
                 )
                 .then(Commands.literal("in")
+                        .requires(ctx -> ctx.getExecutor() instanceof Player)
                         .executes(
                             ctx -> {
                                 changeTag((Player) ctx.getSource().getExecutor(), true);
@@ -288,8 +291,8 @@ public final class Pvpm extends JavaPlugin implements Listener {
                             }
                         )
                 )
-                .requires(ctx -> ctx.getExecutor() instanceof Player)
                 .then(Commands.literal("out")
+                        .requires(ctx -> ctx.getExecutor() instanceof Player)
                         .executes(
                             ctx -> {
                                 changeTag((Player) ctx.getSource().getExecutor(), false);
@@ -297,7 +300,6 @@ public final class Pvpm extends JavaPlugin implements Listener {
                             }
                         )
                 )
-                .requires(ctx -> ctx.getExecutor() instanceof Player)
                 .then(Commands.literal("strict_enforce")
                                 .requires(sender -> sender.getSender().isOp())
                                 .then(Commands.argument("enabled", BoolArgumentType.bool())

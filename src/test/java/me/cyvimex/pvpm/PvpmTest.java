@@ -36,7 +36,7 @@ class PvpmTest {
         String out = run("join Alice", "Alice /pvpm check Alice", "/fishlotto time 60");
         assertTrue(out.contains("[Alice] Alice is NOT open to PVP!"), out);
         assertTrue(out.contains("[CONSOLE] Updated fishlotto_time to: 60"), out);
-        assertTrue(config().contains("switch_cooldown: 86400000"), config());
+        assertTrue(config().contains("switch_cooldown: 86400\n"), config());
     }
 
     @Test
@@ -113,7 +113,7 @@ class PvpmTest {
         run("join Alice", "op Alice", "Alice /pvpm default_pvp true", "Alice /pvpm switch_cooldown 2592000",
                 "Alice /pvpm strict_enforce true");
         assertTrue(config().contains("default_pvp: true"), config());
-        assertTrue(config().contains("switch_cooldown: 2592000000"), config());
+        assertTrue(config().contains("switch_cooldown: 2592000\n"), config());
         assertTrue(config().contains("strict_enforce: true"), config());
         String out = run("join Alice", "join Bob", "Bob /pvpm out", "Bob /pvpm in", "hit Alice Bob");
         assertTrue(out.contains("[Bob] PVPM: Sorry, you are trying to update too quickly."), out);
