@@ -40,7 +40,7 @@ public class FishLottoRunnable extends BukkitRunnable {
         Player winningPlayer = players.get(r.nextInt(players.size()));
         // firstEmpty returns -1 for a full inventory, so that winner gets no prize.
         if (winningPlayer.getInventory().firstEmpty() != -1) {
-            TextComponent fishName = (TextComponent) Component.text("congratulations").color(TextColor.color(8715267)).decoration(TextDecoration.BOLD, true);
+            TextComponent fishName = Component.text("congratulations").color(TextColor.color(0x84fc03)).decoration(TextDecoration.BOLD, true);
             ItemStack fish = new ItemStack(Material.COD);
             ItemMeta meta = fish.getItemMeta();
             meta.displayName(fishName);
